@@ -92,8 +92,8 @@ public class PreviewActivity extends Activity {
 
 	/**
 	 * Shows frame imgCount and leaves frameNumber one ahead of it. For example, setImage(4) shows
-	 * index 4 and stores 5. Values outside 0 to 10 change nothing. The last frame also detaches
-	 * the overlay, so winMan must already be set.
+	 * index 4 and stores 5. Values outside 0 to 10 change nothing. The release after the last
+	 * frame detaches the overlay.
 	 */
 	private void setImage(int imgCount) {
 		switch (imgCount) {
@@ -140,7 +140,6 @@ public class PreviewActivity extends Activity {
 		case 10:
 			zipImageView.setBackgroundResource(IMAGE_UNZIP[theme][10]);
 			frameNumber = 11;
-			winMan.removeView(wrapperView);
 			break;
 		default:
 			break;
@@ -180,6 +179,8 @@ public class PreviewActivity extends Activity {
 	        View.inflate(this, R.layout.activity_lock, wrapperView);
 	        
 	        sp = getSharedPreferences(Glob.P_Name, 0);
+	        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+	        TelephonyMgr.listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 			initializeComponents();
 			image = (RelativeLayout) wrapperView.findViewById(R.id.image);
 			txtTime = (TextView) wrapperView.findViewById(R.id.txtScTime);

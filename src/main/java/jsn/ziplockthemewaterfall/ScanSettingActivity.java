@@ -168,6 +168,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
         } else {
             openscreenlock.setChecked(false);
         }
+        openscreenlock.setOnCheckedChangeListener(this);
 
         // Tapping the row flips the switch, commits the new value, and then starts or stops the
         // service to match.

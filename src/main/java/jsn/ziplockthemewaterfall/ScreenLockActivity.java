@@ -149,11 +149,10 @@ public class ScreenLockActivity extends Activity {
                 frameNumber = 10;
                 break;
 
-            // Frame 10 is the fully opened zip, and drawing it detaches the overlay right away.
+            // Frame 10 is the fully opened zip; the release that follows detaches the overlay.
             case 10:
                 zipImageView.setBackgroundResource(IMAGE_UNZIP[theme][10]);
                 frameNumber = 11;
-                winMan.removeView(wrapperView);
                 break;
 
             default:
@@ -184,6 +183,8 @@ public class ScreenLockActivity extends Activity {
 
         View.inflate(this, R.layout.activity_lock, wrapperView);
         sp = getSharedPreferences(Glob.P_Name, MODE_PRIVATE);
+        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyMgr.listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         initializeComponents();
         image = (RelativeLayout) wrapperView.findViewById(R.id.image);
         txtTime = (TextView) wrapperView.findViewById(R.id.txtScTime);

@@ -31,7 +31,7 @@ final class App {
     }
 
     /** Starts the manifest's launcher activity, as a tap on the app's icon does. */
-    static ScanSettingActivity launch() {
+    static <T extends Activity> T launch() {
         // As on a device without Google Play services, the advertising id service can't be bound.
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

@@ -55,6 +55,7 @@ public class PreviewActivity extends Activity {
 	SharedPreferences sp;
 	WindowManager winMan;
     RelativeLayout wrapperView;
+	Thread clockThread;
 	
     private int mStartWidthRange;
     private int mEndWidthRange;
@@ -200,8 +201,9 @@ public class PreviewActivity extends Activity {
 	        txtTimeAm.setTypeface(faceAll2); 
 	        txtDate.setTextColor(Color.WHITE);
 	        txtDate.setTypeface(faceAll);
-	        // Updates the clock once a second until its thread is interrupted.
-	        new Thread(new CountDownRunner()).start(); 
+	        // Updates the clock once a second until onDestroy interrupts its thread.
+	        clockThread = new Thread(new CountDownRunner());
+	        clockThread.start();
 	        
 	        // An empty value means no custom background has been saved, so the bundled background
 	        // is used. Otherwise the value is a Base64-encoded image.
@@ -261,6 +263,19 @@ public class PreviewActivity extends Activity {
 	        super.onResume();
 	    }
 
+	/**
+	 * Stops the clock, and detaches the overlay when the activity goes without an unlock, for
+	 * example after a call or on a recreation.
+	 */
+	@Override
+	protected void onDestroy() {
+		clockThread.interrupt();
+		if (wrapperView.getParent() != null) {
+			winMan.removeView(wrapperView);
+		}
+		super.onDestroy();
+	}
+
 /**
  * removeView throws if wrapperView is not attached to the window manager.
  */
@@ -275,12 +290,12 @@ public void setLockScreenHidden() {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// These keys are consumed. All other keys return false without reaching the default
-		// dispatch.
+		// These keys are consumed. All other keys go to the default dispatch, so back reaches
+		// onBackPressed.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_POWER || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_POWER || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE || event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 	class StateListener extends PhoneStateListener {
     	@Override
@@ -289,8 +304,8 @@ public void setLockScreenHidden() {
     		  switch(state){
     		    case TelephonyManager.CALL_STATE_OFFHOOK:
     		        System.out.println("call Activity off hook");
-    		        // An answered or outgoing call closes the activity. The overlay is not
-    		        // detached here.
+    		        // An answered or outgoing call closes the activity. onDestroy detaches the
+    		        // overlay.
     		        finish();
     		                               
     		        break;

@@ -178,6 +178,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
 
                 if (isOnline()) {
 
+                    if (interstitial != null) interstitial.destroy();
                     interstitial = new InterstitialAd(ScanSettingActivity.this, Glob.fb_Intestitial);
                     interstitial.setAdListener(ScanSettingActivity.this);
                     // loadAd is asynchronous, so isAdLoaded is normally still false on the next
@@ -548,6 +549,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (isOnline()) {
+            if (interstitial != null) interstitial.destroy();
             interstitial = new InterstitialAd(ScanSettingActivity.this, Glob.fb_Intestitial);
             interstitial.setAdListener(ScanSettingActivity.this);
             interstitial.loadAd();
@@ -560,6 +562,13 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
         }
         startActivity(i);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitial != null) interstitial.destroy();
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -628,6 +637,11 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
             } catch (Exception e) {
 
 
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
             }
 
 

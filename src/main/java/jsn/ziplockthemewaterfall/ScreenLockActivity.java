@@ -79,6 +79,7 @@ public class ScreenLockActivity extends Activity {
     private int mEndWidthRange;
     private boolean isDownFromStart = false;
     Handler handler;
+    Thread clockThread;
 
     Typeface faceAll, faceAll2;
     SharedPreferences sharedPrefs;
@@ -176,7 +177,7 @@ public class ScreenLockActivity extends Activity {
 
         winMan = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         // The lock UI lives in this wrapper, which is attached straight to the WindowManager, not
-        // set as activity content. It has to be removed through winMan before finishing.
+        // set as activity content. It is removed through winMan on unlock, or else in onDestroy.
         wrapperView = new RelativeLayout(getBaseContext());
         ScreenLockActivity.this.getWindow().setAttributes(params);
         ScreenLockActivity.this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -206,8 +207,9 @@ public class ScreenLockActivity extends Activity {
 
         txtDate.setTextColor(Color.WHITE);
         txtDate.setTypeface(faceAll);
-        // Refreshes the clock once a second until its thread is interrupted.
-        new Thread(new CountDownRunner()).start();
+        // Refreshes the clock once a second until onDestroy interrupts its thread.
+        clockThread = new Thread(new CountDownRunner());
+        clockThread.start();
 
 
         // Holds a Base64 PNG written by WallpaperPreview.encodeTobase64. An empty value means no
@@ -276,6 +278,19 @@ public class ScreenLockActivity extends Activity {
     protected void onResume() {
         initializeComponents();
         super.onResume();
+    }
+
+    /**
+     * Stops the clock, and detaches the overlay when the activity goes without an unlock, for
+     * example after a call or on a recreation.
+     */
+    @Override
+    protected void onDestroy() {
+        clockThread.interrupt();
+        if (wrapperView.getParent() != null) {
+            winMan.removeView(wrapperView);
+        }
+        super.onDestroy();
     }
 
     /**

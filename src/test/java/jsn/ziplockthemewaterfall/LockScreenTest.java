@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -82,6 +83,31 @@ public class LockScreenTest {
         assertFalse(lock.isFinishing() || preview.isFinishing());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertTrue(lock.isFinishing() && preview.isFinishing());
+    }
+
+    @Test
+    public void aLockThatGoesWithoutAnUnlockTakesItsOverlayAndClockAlong() throws Exception {
+        ActivityController<ScreenLockActivity> lock = Robolectric.buildActivity(ScreenLockActivity.class).setup();
+        ScreenLockActivity rotated = lock.get();
+        lock.recreate();
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class).setup();
+        preview.get().finish();
+        preview.destroy();
+        App.idle();
+        assertFalse(rotated.wrapperView.isAttachedToWindow() || preview.get().wrapperView.isAttachedToWindow());
+        assertTrue(lock.get().wrapperView.isAttachedToWindow());
+        for (Thread clock : new Thread[]{rotated.clockThread, preview.get().clockThread}) {
+            clock.join(5000);
+            assertFalse(clock.isAlive());
+        }
+    }
+
+    @Test
+    public void backOnThePreviewReturnsToTheSettings() {
+        PreviewActivity preview = App.start(new Intent(App.app(), PreviewActivity.class));
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        App.started(ScanSettingActivity.class);
     }
 
     @Test

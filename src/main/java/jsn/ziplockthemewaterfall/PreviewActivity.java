@@ -179,7 +179,7 @@ public class PreviewActivity extends Activity {
 	        // which all search wrapperView.
 	        View.inflate(this, R.layout.activity_lock, wrapperView);
 	        
-	        sp = getSharedPreferences(Glob.P_Name, 0);
+	        sp = getSharedPreferences(Glob.P_Name, MODE_PRIVATE);
 	        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 	        TelephonyMgr.listen(new StateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 			initializeComponents();
@@ -317,9 +317,8 @@ public void setLockScreenHidden() {
 	
 	 public static Bitmap decodeBase64(String input) 
 	    {
-	        // Flag 0 is Base64.DEFAULT. decodeByteArray gives null when the bytes are not an
-	        // image.
-	        byte[] decodedByte = Base64.decode(input, 0);
+	        // decodeByteArray gives null when the bytes are not an image.
+	        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 	        return BitmapFactory
 	                .decodeByteArray(decodedByte, 0, decodedByte.length);
 	    }

@@ -107,7 +107,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
 
 
         //start_gcm code
-        sp = getSharedPreferences(Glob.P_Name, 0);
+        sp = getSharedPreferences(Glob.P_Name, MODE_PRIVATE);
         // "gm" tracks the one-time name post: "" means never set, "0" means not sent yet, "1"
         // means already sent.
         gm = sp.getString("gm", "");
@@ -142,7 +142,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
             }
         }
         lock = (MaterialRippleLayout) findViewById(R.id.ripple_active);
-        sp = getSharedPreferences(Glob.P_Name, 0);
+        sp = getSharedPreferences(Glob.P_Name, MODE_PRIVATE);
         editor = sp.edit();
         wtsapp = (ImageView) findViewById(R.id.img_wtsapp);
         facebook = (ImageView) findViewById(R.id.img_facebook);

@@ -317,11 +317,11 @@ public class ScreenLockActivity extends Activity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT, which accepts the line breaks encodeToString inserts.
-     * decodeByteArray returns null if the bytes are not an image.
+     * Base64.DEFAULT accepts the line breaks encodeToString inserts. decodeByteArray returns null
+     * if the bytes are not an image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0,
                 decodedBytes.length);
     }

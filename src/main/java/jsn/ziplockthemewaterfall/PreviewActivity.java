@@ -210,17 +210,16 @@ public class PreviewActivity extends Activity {
 	        GetBg = sp.getString("GetBg", "");
 	    	
 {
-	        	Drawable draw11;
+	        	Drawable draw;
 	        	if(GetBg.equals(""))
 	        	{
 	        		
-	        		draw11 =	new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),R.drawable.background_1));
-	        		   image.setBackground(draw11);
+	        		draw =	new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(),R.drawable.background_1));
+	        		   image.setBackground(draw);
 	        		
 	        	}
 	        	else
 	        	{
-		        	Drawable draw;
 		    		 draw = new BitmapDrawable(PreviewActivity.this.getResources(),(decodeBase64(GetBg))); 
 		    		 image.setBackground(draw);
 	        	}

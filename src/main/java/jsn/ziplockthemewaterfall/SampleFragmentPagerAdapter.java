@@ -26,13 +26,10 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter{
         // returns null.
         switch(position) {  
         case 0:
-
-		       Fragment fragment = new PageFragment1();
-            return fragment;
+            return new PageFragment1();
 
         case 1:
-            Fragment tab1 = new PageFragment();
-            return tab1;
+            return new PageFragment();
 
         default:
             return null;

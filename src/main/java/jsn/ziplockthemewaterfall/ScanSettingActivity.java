@@ -616,7 +616,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
                 HttpEntity http = res.getEntity();
 
 
-                in = (InputStream) http.getContent();
+                in = http.getContent();
                 BufferedReader read = new BufferedReader(
                         new InputStreamReader(in, "iso-8859-1"), 8);
 

@@ -85,9 +85,8 @@ public class WallpaperPreview extends Activity {
      * which decodeBase64 accepts.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
         String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 

@@ -92,12 +92,12 @@ public class PreviewActivity extends Activity {
 	}
 
 	/**
-	 * Shows frame imgCount and leaves frameNumber one ahead of it. For example, setImage(4) shows
+	 * Shows the given frame and leaves frameNumber one ahead of it. For example, setImage(4) shows
 	 * index 4 and stores 5. Values outside 0 to 10 change nothing. The release after the last
 	 * frame detaches the overlay.
 	 */
-	private void setImage(int imgCount) {
-		switch (imgCount) {
+	private void setImage(int frame) {
+		switch (frame) {
 		case 0:
 			zipImageView.setBackgroundResource(IMAGE_UNZIP[theme][0]);
 			frameNumber = 1;

@@ -72,7 +72,7 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
     ViewPager vp;
     ImageView wtsapp, facebook, twitter, share, img_more, img_rate;
     SharedPreferences prefs;
-    Boolean mDisplayHelp;
+    Boolean lockEnabled;
     Uri screenshotUri;
     String name, gm;
     Boolean get_lock;
@@ -160,8 +160,8 @@ public class ScanSettingActivity extends AppCompatActivity implements CompoundBu
         openscreenlock = (Switch) findViewById(R.id.checkBox1);
 
         // The switch mirrors the stored "checkbox" value, which is false when the key is absent.
-        mDisplayHelp = prefs.getBoolean("checkbox", false);
-        openscreenlock.setChecked(mDisplayHelp);
+        lockEnabled = prefs.getBoolean("checkbox", false);
+        openscreenlock.setChecked(lockEnabled);
 
         if (prefs.getBoolean("checkbox", false)) {
             openscreenlock.setChecked(true);

@@ -310,7 +310,6 @@ public class ScreenLockActivity extends Activity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         return event.getKeyCode() == KeyEvent.KEYCODE_POWER
                 || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN
-                || event.getKeyCode() == KeyEvent.KEYCODE_POWER
                 || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
                 || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE
                 || event.getKeyCode() == KeyEvent.KEYCODE_HOME;
